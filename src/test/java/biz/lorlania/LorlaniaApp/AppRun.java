@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** MainActivity started by its host, with the stand-in Play billing bound, and the page's side of the bridge. */
+/** MainActivity started by its host, with the stand-in Play billing (selling two products) bound, and the page's side of the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 
@@ -30,8 +30,10 @@ public abstract class AppRun {
 	private ActivityController<MainActivity> launch;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws Exception {
 		billing = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
+		billing.addProduct("coins_100", "100 coins", "0.99 EUR", "A bag of coins");
+		billing.addProduct("coins_500", "500 coins", "3.99 EUR", "A chest of coins");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), billing);

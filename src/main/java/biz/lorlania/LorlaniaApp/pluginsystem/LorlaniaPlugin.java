@@ -41,14 +41,15 @@ public class LorlaniaPlugin {
     }
 
     /**
-     * Returns the first public method with this name, so with overloads the pick is arbitrary.
+     * Returns the first public method with this name that takes the callback first.
      */
     private Method getMethod(String name){
         Method m = null;
         Method[] methods = getClass().getMethods();
         for (int i = 0; i<methods.length;i++){
             methods[i].getName();
-            if (methods[i].getName().equals(name)) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterCount() > 0
+                    && methods[i].getParameterTypes()[0] == ActionCallback.class) {
                 m = methods[i];
                 break;
             }
