@@ -1,6 +1,7 @@
 package biz.lorlania.LorlaniaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class InAppStoreTest extends AppRun {
 		int seen = replies().size();
 		askToBuy("coins_100", server.url());
 		activity.onActivityResult(InAppStore.BILLING_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-		assertEquals(true, printed.toString().contains("Payment canceled by user."));
+		assertTrue(printed.toString().contains("Payment canceled by user."));
 		assertEquals(seen, replies().size());
 		assertEquals(0, owned());
 	}

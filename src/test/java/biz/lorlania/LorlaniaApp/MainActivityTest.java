@@ -1,6 +1,7 @@
 package biz.lorlania.LorlaniaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -25,7 +26,7 @@ public class MainActivityTest extends AppRun {
 		assertEquals(ImageView.VISIBLE, activity.splash.getVisibility());
 		assertEquals("https://www.example.us/", activity.webView.getUrl());
 		assertEquals("[PluginAPI, View, InAppStore, PushPlugin, AppsFlyer]", activity.pluginController.PluginNames().toString());
-		assertTrue(activity.getBillingService() == billing);
+		assertSame(billing, activity.getBillingService());
 	}
 
 	@Test
