@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
-import android.util.Log;
 import android.widget.ImageView;
 
 import biz.lorlania.LorlaniaApp.helper.Country;
