@@ -70,7 +70,7 @@ public abstract class AppRun {
 	/** The page asks to buy, and waits for Play's buy screen; the run answers it with onActivityResult. */
 	protected void askToBuy(String productId, String callbackUrl) {
 		activity.pluginController.onMessage(1, "{\"pluginName\":\"InAppStore\",\"action\":\"makePayment\",\"args\":[\""
-				+ productId + "\",\"player-1\",\"" + callbackUrl + "\"]}");
+				+ productId + "\",\"player-1\",\"" + callbackUrl + "\"],\"callbackId\":1}");
 		await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
 	}
 

@@ -61,7 +61,7 @@ public class InAppStoreTest extends AppRun {
 		activity.onActivityResult(InAppStore.BILLING_REQUEST_CODE, Activity.RESULT_OK, billing.completePurchase());
 		await(() -> replies().size() > seen);
 		assertEquals("{\"error\":false,\"payload\":{\"nameValuePairs\":{\"identifier\":\"coins_100\","
-				+ "\"message\":\"Payment successfully completed.\"}}}", replies().get(seen));
+				+ "\"message\":\"Payment successfully completed.\"}},\"callbackId\":1}", replies().get(seen));
 		await(() -> {
 			try {
 				return owned() == 0;

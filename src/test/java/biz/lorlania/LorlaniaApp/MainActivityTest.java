@@ -28,9 +28,16 @@ public class MainActivityTest extends AppRun {
 		assertSame(billing, activity.getBillingService());
 	}
 
+	/** As the page's script sends them: each async call with its own callbackId, the second before the first reply. */
 	@Test
-	public void asyncCallRepliesWithTheActionsPayload() {
-		assertEquals("{\"error\":false,\"payload\":true}", call(message("PluginAPI", "IsCrosswalk", "")));
+	public void asyncCallsReplyWithTheActionsPayloadUnderTheirOwnCallbackId() {
+		int seen = replies().size();
+		activity.pluginController.onMessage(1, message("PluginAPI", "IsCrosswalk", "").replace("]}", "],\"callbackId\":1}"));
+		activity.pluginController.onMessage(1, message("PluginAPI", "GetActionsOf", "\"Nothing\"").replace("]}", "],\"callbackId\":2}"));
+		await(() -> replies().size() == seen + 2);
+		assertTrue(replies().toString(), replies().contains("{\"error\":false,\"payload\":true,\"callbackId\":1}"));
+		assertTrue(replies().toString(), replies().stream()
+				.anyMatch(reply -> reply.startsWith("{\"error\":true,") && reply.endsWith("},\"callbackId\":2}")));
 	}
 
 	@Test
@@ -76,7 +83,7 @@ public class MainActivityTest extends AppRun {
 		String id = activity.getRegistrationId();
 		assertTrue(id, id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
 		assertEquals("{\"error\":false,\"payload\":\"{\\\"id\\\":\\\"" + id + "\\\", \\\"name\\\":\\\"" + Build.MODEL
-				+ "\\\"}\"}", call(message("PushPlugin", "getId", "")));
+				+ "\\\"}\",\"callbackId\":0}", call(message("PushPlugin", "getId", "")));
 	}
 
 	@Test

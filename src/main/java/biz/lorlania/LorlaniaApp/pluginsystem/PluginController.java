@@ -17,18 +17,21 @@ public class PluginController extends XWalkExtension {
     private static Vector<LorlaniaPlugin> _plugins = new Vector<LorlaniaPlugin>();
 
     /**
-     * One listener slot: each async call replaces it, so replies to earlier pending calls reach
-     * the newest callback.
+     * One listener per async call: each call gets a callbackId, which every reply to it carries
+     * back, so replies reach the callback of their own call.
      */
-    private static String _jsapi = "var pluginControllerListener = null;" +
+    private static String _jsapi = "var pluginControllerListeners = {}, pluginControllerCalls = 0;" +
             "extension.setMessageListener(function(msg) {" +
+            "  var pluginControllerListener = pluginControllerListeners[JSON.parse(msg).callbackId];" +
             "  if (pluginControllerListener instanceof Function) {" +
             "    pluginControllerListener(msg);" +
             "  };" +
             "});" +
             "exports.pluginController = function (msg, callback) {" +
-            "  pluginControllerListener = callback;" +
-            "  extension.postMessage(msg);" +
+            "  var data = JSON.parse(msg);" +
+            "  data.callbackId = ++pluginControllerCalls;" +
+            "  pluginControllerListeners[data.callbackId] = callback;" +
+            "  extension.postMessage(JSON.stringify(data));" +
             "};" +
 
             "exports.pluginControllerSync = function (msg) {" +
@@ -36,13 +39,14 @@ public class PluginController extends XWalkExtension {
             "};";
 
     /**
-     * Message JSON carries pluginName, action and args; Gson reads untyped args as Double, String,
-     * Boolean, List or Map.
+     * Message JSON carries pluginName, action, args and, for async calls, callbackId; Gson reads
+     * untyped args as Double, String, Boolean, List or Map.
      */
     private class PluginData {
         public String pluginName;
         public String action;
         public Object[] args;
+        public int callbackId;
     }
 
     private class CallbackResponse {
@@ -69,6 +73,7 @@ public class PluginController extends XWalkExtension {
             int size = _plugins.size();
             final String action = pluginData.action;
             final Object[] args = pluginData.args;
+            final int callbackId = pluginData.callbackId;
             final LorlaniaPlugin plugin = GetPlugin(pluginData.pluginName);
 
             // Each async call runs on its own thread; an unknown plugin surfaces here as a
@@ -82,7 +87,7 @@ public class PluginController extends XWalkExtension {
                             public void Invoke(Object data) {
                                 // Each Invoke posts one success envelope, so an action may reply
                                 // zero or many times.
-                                postMessage(instanceID,"{\"error\":false,\"payload\":" + gson.toJson(data) + "}");
+                                postMessage(instanceID,"{\"error\":false,\"payload\":" + gson.toJson(data) + ",\"callbackId\":" + callbackId + "}");
                             }
                         });
                     }
@@ -92,7 +97,7 @@ public class PluginController extends XWalkExtension {
                         // Reflection wraps action failures, so the cause's message is reported
                         // instead.
                         if (cause != null) { msg = cause.getMessage(); }
-                        postMessage(instanceID,"{\"error\":true,\"payload\":{\"message\":" + gson.toJson(String.valueOf(msg)) + "}}");
+                        postMessage(instanceID,"{\"error\":true,\"payload\":{\"message\":" + gson.toJson(String.valueOf(msg)) + "},\"callbackId\":" + callbackId + "}");
                     }
                 }
             }).start();
