@@ -59,6 +59,7 @@ public class MainActivityTest extends AppRun {
 		assertTrue(call(message("Nothing", "IsCrosswalk", "")).startsWith("{\"error\":true,\"payload\":{\"message\":"));
 		assertEquals("", sync(message("Nothing", "IsCrosswalk", "")));
 		assertTrue(call(message("PluginAPI", "GetActionsOf", "\"Nothing\"")).startsWith("{\"error\":true,"));
+		assertTrue(sync(message("PluginAPI", "GetActionsOf", "\"Nothing\"")).startsWith("{\"error\":true,"));
 	}
 
 	@Test

@@ -136,11 +136,13 @@ public class PluginController extends XWalkExtension {
                     }
                 });
             } catch (InvocationTargetException e) {
-                // Action failures are only logged; the caller gets whatever data was set, possibly
-                // null.
+                // An action failure is logged and answers the error form below, with the action's
+                // own message.
                 e.printStackTrace();
+                return "{\"error\":true,\"msg\":" + gson.toJson(String.valueOf(e.getCause().getMessage())) + "}";
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                return "{\"error\":true,\"msg\":" + gson.toJson(String.valueOf(e.getMessage())) + "}";
             }
 
             // Sync replies are the raw payload JSON, without the error envelope.
