@@ -46,6 +46,11 @@ public abstract class AppRun {
 		launch.destroy();
 	}
 
+	/** The page's message for an action of a plugin, args given as JSON. */
+	protected static String message(String plugin, String action, String args) {
+		return "{\"pluginName\":\"" + plugin + "\",\"action\":\"" + action + "\",\"args\":[" + args + "]}";
+	}
+
 	/** Posts a message as the page does and waits for the controller's next reply. */
 	protected String call(String message) {
 		int seen = replies().size();
@@ -69,8 +74,8 @@ public abstract class AppRun {
 
 	/** The page asks to buy, and waits for Play's buy screen; the run answers it with onActivityResult. */
 	protected void askToBuy(String productId, String callbackUrl) {
-		activity.pluginController.onMessage(1, "{\"pluginName\":\"InAppStore\",\"action\":\"makePayment\",\"args\":[\""
-				+ productId + "\",\"player-1\",\"" + callbackUrl + "\"],\"callbackId\":1}");
+		activity.pluginController.onMessage(1, message("InAppStore", "makePayment",
+				"\"" + productId + "\",\"player-1\",\"" + callbackUrl + "\"").replace("]}", "],\"callbackId\":1}"));
 		await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
 	}
 

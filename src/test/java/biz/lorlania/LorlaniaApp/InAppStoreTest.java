@@ -44,8 +44,8 @@ public class InAppStoreTest extends AppRun {
 
 	@Test
 	public void productListMapsEachIdToItsDetails() throws Exception {
-		JSONObject products = new JSONObject(call("{\"pluginName\":\"InAppStore\",\"action\":\"requestProductsData\","
-				+ "\"args\":[[\"coins_100\",\"coins_500\"]]}")).getJSONObject("payload");
+		JSONObject products = new JSONObject(call(message("InAppStore", "requestProductsData",
+				"[\"coins_100\",\"coins_500\"]"))).getJSONObject("payload");
 		assertEquals(2, products.length());
 		JSONObject coins = products.getJSONObject("coins_500");
 		assertEquals("coins_500", coins.getString("id"));

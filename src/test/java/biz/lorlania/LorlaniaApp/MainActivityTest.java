@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppRun {
 
-	private static String message(String plugin, String action, String args) {
-		return "{\"pluginName\":\"" + plugin + "\",\"action\":\"" + action + "\",\"args\":[" + args + "]}";
-	}
-
 	@Test
 	public void startShowsSplashLoadsLandingPageRegistersPluginsAndBindsBilling() {
 		assertEquals(ImageView.VISIBLE, activity.splash.getVisibility());
