@@ -47,7 +47,6 @@ public class LorlaniaPlugin {
         Method m = null;
         Method[] methods = getClass().getMethods();
         for (int i = 0; i<methods.length;i++){
-            methods[i].getName();
             if (methods[i].getName().equals(name) && methods[i].getParameterCount() > 0
                     && methods[i].getParameterTypes()[0] == ActionCallback.class) {
                 m = methods[i];
