@@ -70,7 +70,6 @@ public class PluginController extends XWalkExtension {
             final Gson gson = new Gson();
             PluginData pluginData = gson.fromJson(message, PluginData.class);
 
-            int size = _plugins.size();
             final String action = pluginData.action;
             final Object[] args = pluginData.args;
             final int callbackId = pluginData.callbackId;
@@ -116,7 +115,6 @@ public class PluginController extends XWalkExtension {
             final Gson gson = new Gson();
             PluginData pluginData = gson.fromJson(message, PluginData.class);
 
-            int size = _plugins.size();
             String action = pluginData.action;
             final Object[] args = pluginData.args;
             LorlaniaPlugin plugin = GetPlugin(pluginData.pluginName);
