@@ -101,8 +101,7 @@ public class InAppStore extends LorlaniaPlugin {
 	      
 	      if(response == RESULT_OK) {
 	          PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-	          _app.startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_REQUEST_CODE, new Intent(), Integer.valueOf(0),
-					  Integer.valueOf(0), Integer.valueOf(0));
+	          _app.startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_REQUEST_CODE, new Intent(), 0, 0, 0);
 	      } else if (response == RESULT_USER_CANCELED) {
 	    	  throw new Exception("Payment canceled by user.");
 	      } else if (response == RESULT_ITEM_ALREADY_OWNED) {
