@@ -78,9 +78,9 @@ public class InAppStore extends LorlaniaPlugin {
       
       //consume already owned products
       
-      Bundle ownedItems = mService.getPurchases(3, packageName, "inapp", null);
+      Bundle ownedItems = mService.getPurchases(3, packageName, ITEM_TYPE_INAPP, null);
       response = ownedItems.getInt("RESPONSE_CODE");
-      if (response == 0) {
+      if (response == RESULT_OK) {
 	      ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 	      for (int i = 0; i < purchaseDataList.size(); ++i) {
 	          String s = purchaseDataList.get(i);
@@ -131,12 +131,12 @@ public class InAppStore extends LorlaniaPlugin {
 		  
 		  Bundle querySkus = new Bundle();
 		  querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-	      Bundle skuDetails = mService.getSkuDetails(3, packageName, "inapp", querySkus);
+	      Bundle skuDetails = mService.getSkuDetails(3, packageName, ITEM_TYPE_INAPP, querySkus);
 	      
 	      HashMap<String, HashMap<String, String>> details = new HashMap<String,  HashMap<String, String>>(); 
 	      int response = skuDetails.getInt("RESPONSE_CODE");
 	      
-	      if (response == 0) {
+	      if (response == RESULT_OK) {
 		        ArrayList<String> responseList
 		           = skuDetails.getStringArrayList("DETAILS_LIST");
 		        
