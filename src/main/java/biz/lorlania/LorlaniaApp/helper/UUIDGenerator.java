@@ -19,7 +19,7 @@ public class UUIDGenerator {
   private static String uniqueID = null;
   
   public synchronized static String uuid(Context context) {
-      String filePath = context.getFilesDir().getPath().toString() + '/' + PREF_UNIQUE_ID;
+      String filePath = context.getFilesDir().getPath() + '/' + PREF_UNIQUE_ID;
       
       try {
 	      if (uniqueID == null) {
