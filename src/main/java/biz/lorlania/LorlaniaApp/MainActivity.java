@@ -54,8 +54,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		webView = (XWalkView) findViewById(R.id.webview);
-		splash = (ImageView) findViewById(R.id.splash);
+		webView = findViewById(R.id.webview);
+		splash = findViewById(R.id.splash);
 
 		purchaseEventSource = new PurchaseEventSource();
 		pluginController = new PluginController();
